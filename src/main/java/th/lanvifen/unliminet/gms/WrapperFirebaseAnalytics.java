@@ -14,6 +14,10 @@ public final class WrapperFirebaseAnalytics {
     public static final Companion Companion = new Companion();
     
     private FirebaseAnalytics instance;
+
+    public static WrapperFirebaseAnalytics getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
     
     public static final class Companion {
         private Companion() {

@@ -5,6 +5,10 @@ import com.google.firebase.crash.FirebaseCrash;
 public final class WrapperFirebaseCrash {
     
     public static final Companion Companion = new Companion();
+
+    public static void log(String msg) {
+        Companion.log(msg);
+    }
     
     public static final class Companion {
         private Companion() {

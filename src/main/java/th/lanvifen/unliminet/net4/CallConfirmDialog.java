@@ -154,19 +154,19 @@ public final class CallConfirmDialog {
             checkBox.setVisibility(View.GONE);
         }
 
-        builder.s(call);
-        builder.l(android.R.string.cancel, null);
+        builder.setTitle(call);
+        builder.setNegativeButton(android.R.string.cancel, null);
         // The flag is saved before the action runs. Later calls to runIfNotAsked then skip the
         // dialog for this code.
-        builder.o(android.R.string.ok, (dialog, which) -> {
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             log(call + ": " + call2 + " ck_not_ask:" + checkBox.isChecked());
             if (checkBox.isChecked()) {
                 prefs.edit().putBoolean(prefKey, true).apply();
             }
             onConfirm.invoke();
         });
-        builder.d(false);
-        builder.t(layout);
+        builder.setCancelable(false);
+        builder.setView(layout);
     }
 
     /**
@@ -178,7 +178,7 @@ public final class CallConfirmDialog {
         if (prefs.getBoolean(prefKey, false)) {
             onConfirm.invoke();
         } else {
-            builder.u();
+            builder.show();
         }
     }
 }

@@ -121,6 +121,7 @@ class DetailActivity : AppCompatActivity() {
 
         quickAction = QuickAction(this)
         quickAction.addActionItem(shareCode)
+        quickAction.addActionItem(saveContact)
 
         quickAction.setListener(object : BasePopup.Listener {
             override fun onDismiss() {
@@ -338,15 +339,15 @@ class DetailActivity : AppCompatActivity() {
      * success.
      */
     private fun loadPackage(code: String): PackageObject? {
-        var pack: PackageObject? = PackageList.getPackage(code)
+        var pack: PackageObject? = PackageList.INSTANCE.getPackage(code)
         if (pack == null) {
             WrapperFirebaseCrash.log("No package of $code")
 
             val providers = arrayOf("ais", "true", "my", "dtac")
             var i = 0
             while (i < providers.size) {
-                PackageList.loadNewResource(Provider(providers[i]), this)
-                pack = PackageList.getPackage(code)
+                PackageList.INSTANCE.loadNewResource(Provider(providers[i]), this)
+                pack = PackageList.INSTANCE.getPackage(code)
                 if (pack != null) {
                     break
                 }
@@ -383,7 +384,7 @@ class DetailActivity : AppCompatActivity() {
             }
 
             if (expanded) {
-                SlideAnimator.expand(findViewById<TextView>(ViewIds.tvNotes))
+                SlideAnimator.INSTANCE.expand(findViewById<TextView>(ViewIds.tvNotes))
                 conditionIcon = R.drawable.condition_hide
                 findViewById<TextView>(ViewIds.tvCondition).setBackgroundResource(conditionIcon)
             }
@@ -518,7 +519,7 @@ class DetailActivity : AppCompatActivity() {
 
         val transId = provider.name + "-" + packageObject.code + "-" + System.currentTimeMillis()
         val ecommerceName = provider.name + ": " + packageObject.code
-        firebaseAnalytics.logEcommercePurchase(transId, ecommerceName, packageObject.price.toDouble(), "THB")
+        firebaseAnalytics.logEcommercePurchase(transId, ecommerceName, Math.round(packageObject.price.toDouble()).toInt(), "THB")
     }
 
     /**
@@ -724,19 +725,19 @@ class DetailActivity : AppCompatActivity() {
         findViewById<TextView>(ViewIds.tvCondition).setOnClickListener {
             if (conditionIcon == R.drawable.condition_expand) {
                 val condition = findViewById<TextView>(ViewIds.tvNotes)
-                SlideAnimator.expand(condition)
+                SlideAnimator.INSTANCE.expand(condition)
                 conditionIcon = R.drawable.condition_hide
                 trackProviderEvent("Detail", "See condition")
             } else {
                 val condition = findViewById<TextView>(ViewIds.tvNotes)
-                SlideAnimator.collapse(condition)
+                SlideAnimator.INSTANCE.collapse(condition)
                 conditionIcon = R.drawable.condition_expand
             }
             findViewById<TextView>(ViewIds.tvCondition).setBackgroundResource(conditionIcon)
         }
         findViewById<TextView>(ViewIds.tvNotes).setOnClickListener {
             val condition = findViewById<TextView>(ViewIds.tvNotes)
-            SlideAnimator.collapse(condition)
+            SlideAnimator.INSTANCE.collapse(condition)
             conditionIcon = R.drawable.condition_expand
             findViewById<TextView>(ViewIds.tvCondition).setBackgroundResource(conditionIcon)
         }

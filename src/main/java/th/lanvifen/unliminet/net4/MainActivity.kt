@@ -331,9 +331,9 @@ class MainActivity : AppCompatActivity(),
         val navigation = getCachedView(R.id.navigation) as BottomNavigationView
         navigation.visibility = View.GONE
 
-        val ab = D()
+        val ab = supportActionBar
         if (ab != null) {
-            ab.t(true)
+            ab.setDisplayHomeAsUpEnabled(true)
         }
         val logo = findViewById<ImageView>(R.id.logo)
         logo.visibility = View.GONE
@@ -345,9 +345,9 @@ class MainActivity : AppCompatActivity(),
         invalidateOptionsMenu()
         val navigation = getCachedView(R.id.navigation) as BottomNavigationView
         navigation.visibility = View.VISIBLE
-        val ab = D()
+        val ab = supportActionBar
         if (ab != null) {
-            ab.t(false)
+            ab.setDisplayHomeAsUpEnabled(false)
         }
         val logo = findViewById<ImageView>(R.id.logo)
         logo.visibility = View.VISIBLE
@@ -372,11 +372,11 @@ class MainActivity : AppCompatActivity(),
                 appUpdateInfo.availableVersionCode.toString(), 0
             )
             val builder = AlertDialog.Builder(this)
-            builder.i(R.string.restart_app)
-            builder.o(android.R.string.ok, DialogInterface.OnClickListener { _, _ ->
+            builder.setMessage(R.string.restart_app)
+            builder.setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { _, _ ->
                 appUpdateManager.completeUpdate()
             })
-            builder.u()
+            builder.show()
         } else if (appUpdateInfo.isAvailable() && appUpdateInfo.availableVersionCode % 2 == 1) {
             trackEvent(
                 "Update version",
@@ -413,17 +413,17 @@ class MainActivity : AppCompatActivity(),
         // chosen language.
         this.applyLocale()
         fontService = FontApplier(this)
-        androidx.appcompat.app.e_2.A(true)
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         // The theme must be set before setContentView, or inflated views keep the previous theme.
         this.setTheme(provider.themeId)
         setContentView(R.layout.activity_main)
-        PackageList.loadNewResource(provider, this)
+        PackageList.INSTANCE.loadNewResource(provider, this)
         // The bottom menu depends on the provider. Its item count bounds the tab index restored in
         // activeTabIndex.
         when (provider.name) {
-            "ais" -> (getCachedView(R.id.navigation) as BottomNavigationView).f(R.menu.navigation)
-            "my" -> (getCachedView(R.id.navigation) as BottomNavigationView).f(R.menu.navigation_my)
-            else -> (getCachedView(R.id.navigation) as BottomNavigationView).f(R.menu.navigation_months)
+            "ais" -> (getCachedView(R.id.navigation) as BottomNavigationView).inflateMenu(R.menu.navigation)
+            "my" -> (getCachedView(R.id.navigation) as BottomNavigationView).inflateMenu(R.menu.navigation_my)
+            else -> (getCachedView(R.id.navigation) as BottomNavigationView).inflateMenu(R.menu.navigation_months)
         }
         val navigation = getCachedView(R.id.navigation) as BottomNavigationView
         navigation.setOnNavigationItemSelectedListener(navigationListener)
@@ -479,7 +479,7 @@ class MainActivity : AppCompatActivity(),
         if (item.itemId == provider.selectedMenuId) return false
         return when (item.itemId) {
             android.R.id.home -> {
-                u().U0()
+                supportFragmentManager.popBackStack()
                 true
             }
             R.id.action_ais -> {
@@ -505,9 +505,9 @@ class MainActivity : AppCompatActivity(),
                 if (!networkChecker.isConnected) {
                     val builder: AlertDialog.Builder =
                         AlertDialog.Builder(this@MainActivity)
-                    builder.i(R.string.connect_network_before_open_link)
-                    builder.o(android.R.string.ok, null)
-                    val alert = builder.a()
+                    builder.setMessage(R.string.connect_network_before_open_link)
+                    builder.setPositiveButton(android.R.string.ok, null)
+                    val alert = builder.create()
                     alert.show()
                     return true
                 }
@@ -555,11 +555,11 @@ class MainActivity : AppCompatActivity(),
         } else {
             logDebug("onPostCreate $savedInstanceState")
         }
-        val ab = D()
+        val ab = supportActionBar
         if (ab != null) {
-            ab.v(true)
-            ab.u(ActionBar.DISPLAY_SHOW_CUSTOM)
-            ab.r(layoutInflater.inflate(R.layout.top_title_layout, null))
+            ab.setDisplayShowCustomEnabled(true)
+            ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
+            ab.setCustomView(layoutInflater.inflate(R.layout.top_title_layout, null))
             val logo = findViewById<ImageView>(R.id.logo)
             logo.setImageResource(provider.logoId)
             val actionBar: Toolbar? = findViewById(R.id.action_bar)

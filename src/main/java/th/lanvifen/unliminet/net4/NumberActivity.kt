@@ -10,13 +10,14 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
+import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import kotlinx.android.synthetic.main.activity_number.*
 import th.lanvifen.unliminet.gms.WrapperAnalytics
 import th.lanvifen.unliminet.net4.favourite.FontApplier
 import th.lanvifen.unliminet.net4.model.Provider
@@ -26,6 +27,8 @@ class NumberActivity : AppCompatActivity() {
     private lateinit var provider: Provider
     private lateinit var fontService: FontApplier
     private var analytics: WrapperAnalytics? = null
+    private val et_phone get() = findViewById<EditText>(R.id.et_phone)
+    private val bt_contact get() = findViewById<Button>(R.id.bt_contact)
 
     fun trackEvent(category: String, action: String, label: String, value: Long) {
         analytics?.sendEvent(category, action, label, value)

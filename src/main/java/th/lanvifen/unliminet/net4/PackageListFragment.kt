@@ -77,7 +77,7 @@ class PackageListFragment : BasedListFragment(),
      */
     private fun clearNewPackages() {
         if (provider != null && context != null) {
-            PackageList.clearNewPackages(provider!!, requireContext())
+            PackageList.INSTANCE.clearNewPackages(provider!!, requireContext())
             val activity = activity
             if (activity != null) {
                 activity.finish()
@@ -97,7 +97,7 @@ class PackageListFragment : BasedListFragment(),
      * socialList is always empty for this tab.
      */
     private fun loadBoosterPackages() {
-        val packages = PackageList.getPackageList()
+        val packages = PackageList.INSTANCE.getPackageList()
         val internets = ArrayList<PackageObject>()
         val favourites = ArrayList<PackageObject>()
         for (pck in packages) {
@@ -122,7 +122,7 @@ class PackageListFragment : BasedListFragment(),
      * empty.
      */
     private fun loadMonthPackages() {
-        val packages = PackageList.getPackageList()
+        val packages = PackageList.INSTANCE.getPackageList()
         val internets = ArrayList<PackageObject>()
         val favourites = ArrayList<PackageObject>()
         for (pck in packages) {
@@ -146,7 +146,7 @@ class PackageListFragment : BasedListFragment(),
      * dropped.
      */
     private fun loadPackagesByDay(day: Int) {
-        val common = PackageList.getPackageList()
+        val common = PackageList.INSTANCE.getPackageList()
         val packages = ArrayList<PackageObject>()
         for (pck in common) {
             if (pck.days == day) {
@@ -352,7 +352,7 @@ class PackageListFragment : BasedListFragment(),
      * The Firebase view-item event is sent only when note is non-null. Its type is pck.social for
      * social packages (falling back to "social"), otherwise pck.type.
      */
-    override fun onItemClick(pck: PackageObject, note: String?) {
+    override fun onItemClick(pck: PackageObject, note: String) {
         val code = pck.code
         logProductEvent("Product", code)
         if (note != null) {

@@ -16,11 +16,12 @@ import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import kotlinx.android.synthetic.main.service_fragment.*
 import th.lanvifen.unliminet.gms.WrapperAnalytics
 import th.lanvifen.unliminet.gms.WrapperFirebaseAnalytics
 import th.lanvifen.unliminet.net4.favourite.CallLauncher
@@ -46,6 +47,17 @@ class ServiceListFragment : BasedListFragment(), ServiceAdapter.ServiceListener,
     private var analytics: WrapperAnalytics? = null
     private var firebaseAnalytics: WrapperFirebaseAnalytics? = null
     private val gson = Gson()
+    private val tv_check_update get() = requireView().findViewById<TextView>(R.id.tv_check_update)
+    private val tv_favourite_title get() = requireView().findViewById<TextView>(R.id.tv_favourite_title)
+    private val rv_favourite get() = requireView().findViewById<RecyclerView>(R.id.rv_favourite)
+    private val tv_free_title get() = requireView().findViewById<TextView>(R.id.tv_free_title)
+    private val rv_free_services get() = requireView().findViewById<RecyclerView>(R.id.rv_free_services)
+    private val tv_extra_title get() = requireView().findViewById<TextView>(R.id.tv_extra_title)
+    private val rv_extra_services get() = requireView().findViewById<RecyclerView>(R.id.rv_extra_services)
+    private val tv_special_title get() = requireView().findViewById<TextView>(R.id.tv_special_title)
+    private val rv_special_services get() = requireView().findViewById<RecyclerView>(R.id.rv_special_services)
+    private val tv_covid_title get() = requireView().findViewById<TextView>(R.id.tv_covid_title)
+    private val rv_covid_services get() = requireView().findViewById<RecyclerView>(R.id.rv_covid_services)
 
     private fun showExtensionDaysDialog() {
         // This throws if no service is selected or the service has no price or day list.

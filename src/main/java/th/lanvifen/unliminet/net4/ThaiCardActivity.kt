@@ -15,7 +15,6 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import kotlinx.android.synthetic.main.activity_thaicard.*
 import th.lanvifen.unliminet.gms.WrapperAnalytics
 import th.lanvifen.unliminet.net4.favourite.FontApplier
 import th.lanvifen.unliminet.net4.favourite.IdCardValidator
@@ -25,6 +24,7 @@ class ThaiCardActivity : AppCompatActivity() {
 
     private lateinit var fontService: FontApplier
     private var analytics: WrapperAnalytics? = null
+    private val et_thai_id get() = findViewById<EditText>(R.id.et_thai_id)
     private lateinit var provider: Provider
 
     private fun handleMessage(s: String) {
