@@ -81,6 +81,6 @@ public final class FragmentSwitcher {
     private void logDebug(String message) {}
 
     private void logMessage(String message) {
-        WrapperFirebaseCrash.log(message);
+        WrapperFirebaseCrash.Companion.log(message);
     }
 }
