@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -21,11 +22,14 @@ import androidx.preference.Preference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -99,7 +103,17 @@ public class MainMenuTest {
         Intent restart = App.started(main);
         assertEquals("lang", restart.getAction());
         assertEquals("th", prefs.getString("lang", ""));
-        assertNotNull(settings(App.main(restart)));
+        MainActivity thai = App.main(restart);
+        assertNotNull(settings(thai));
+
+        Menu tabs = ((BottomNavigationView) thai.findViewById(R.id.navigation)).getMenu();
+        assertEquals("1 วัน", tabs.getItem(0).getTitle().toString());
+        assertEquals("บริการ", tabs.getItem(4).getTitle().toString());
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(thai, DetailActivity.class).putExtra("item", "*900*101")).setup().get();
+        assertEquals("เน็ต 1 วัน", App.text(detail.getWindow().getDecorView(), R.id.top_title));
+        assertEquals("กด *900*101", App.text(detail.getWindow().getDecorView(), R.id.tvDialCode));
+        assertEquals("สมัคร", App.text(detail.getWindow().getDecorView(), R.id.btnApply));
     }
 
     @Test
