@@ -42,6 +42,7 @@ public class RulesTest {
         assertEquals("tel:1678", dialled(activity, "1678", "ais"));
         assertEquals("tel:*123*9%23", dialled(activity, "*123", "dtac"));
         assertEquals("tel:*123*9%23", dialled(activity, "*123*9#", "dtac"));
+        assertEquals("tel:*910*9009*9%23", dialled(activity, "*910*9009", "dtac"));
         assertEquals("tel:*29%23", dialled(activity, "*29*8794854", "true"));
         assertEquals("tel:*11*8794854%23", dialled(activity, "*11*8794854", "true"));
         assertEquals("tel:*52%23", dialled(activity, "*52*17407419", "ais"));

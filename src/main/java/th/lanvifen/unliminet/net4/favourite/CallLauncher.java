@@ -76,7 +76,7 @@ public final class CallLauncher {
         if (Objects.equals(carrier, "dtac")) {
             String lang = Locale.getDefault().getLanguage();
             if (!lang.startsWith("th")
-                    && !codeStr.endsWith("9#")) {
+                    && !codeStr.endsWith("*9#")) {
                 codeStr = codeStr.replace("#", "*9#");
             }
         } else if (Objects.equals(action, Intent.ACTION_CALL)
