@@ -876,9 +876,7 @@ class DetailActivity : AppCompatActivity() {
 
             REQUEST_DIAL_CANCEL_PACKAGE_CODE -> {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    // The denied path uses the provider default cancel code, not the package's own
-                    // cancel code.
-                    dialNumber(detailResource.defaultCancel)
+                    dialNumber(packageObject.cancel ?: detailResource.defaultCancel)
                 } else {
                     dialPackageCode(true)
                 }

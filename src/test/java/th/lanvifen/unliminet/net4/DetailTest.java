@@ -170,6 +170,15 @@ public class DetailTest {
         free.findViewById(R.id.tvAutoRenewal).performClick();
         App.ok(App.dialog());
         assertEquals("tel:*777", dialled(free, Intent.ACTION_CALL));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        DetailActivity denied = open("dtac", "*910*9001");
+        denied.findViewById(R.id.tvAutoRenewal).performClick();
+        App.ok(App.dialog());
+        ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
+        denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("tel:*910*9009*9%23", dialled(denied, Intent.ACTION_DIAL));
     }
 
     @Test
