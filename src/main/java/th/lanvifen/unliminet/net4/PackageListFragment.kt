@@ -185,7 +185,7 @@ class PackageListFragment : BasedListFragment(),
 
     /**
      * Reloads the favourite codes from storage and rebuilds all three lists with the same day
-     * dispatch as onCreateView. requireView throws if no view exists.
+     * dispatch as onCreateView. Without a view it stops there; the next view is built from them.
      */
     private fun refreshFavorites() {
         favUtil.load()
@@ -197,7 +197,7 @@ class PackageListFragment : BasedListFragment(),
         } else {
             loadPackagesByDay(day)
         }
-        val view = requireView()
+        val view = view ?: return
         if (favouriteList.isEmpty()) {
             view.findViewById<TextView>(R.id.tv_favourite_title).visibility = View.GONE
             (view.findViewById<View>(R.id.rv_favourite) as RecyclerView).visibility = View.GONE

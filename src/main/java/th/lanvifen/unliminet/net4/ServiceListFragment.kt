@@ -601,7 +601,7 @@ class ServiceListFragment : BasedListFragment(), ServiceAdapter.ServiceListener,
     override fun onServiceLongClick(parent: View, item: Service): Boolean {
         // callIn is true for a missing code, a code containing '#', or "*137".
         val callIn = item.code === null || item.code!!.contains('#') || item.code == "*137"
-        val card = ServiceCard(parent, provider?.name, item, callIn, favUtil.contains(item.code!!), this)
+        val card = ServiceCard(parent, provider?.name, item, callIn, item.code?.let { favUtil.contains(it) } == true, this)
         card.render()
         return true
     }
