@@ -17,6 +17,10 @@ public final class Tracker {
         fields.put(key, value);
     }
 
+    public void setScreenName(String screenName) {
+        fields.put("&cd", screenName);
+    }
+
     public void send(Map<String, String> hit) {
         Map<String, String> all = new HashMap<>(fields);
         all.putAll(hit);

@@ -66,12 +66,12 @@ public final class WrapperAnalytics {
     }
 
     /**
-     * No screen name is set here: the hit uses whatever screen the tracker already holds, and the
-     * screenName field is not applied.
+     * The screenName field is set on the tracker first, so the hit and later hits carry it.
      */
     public final void sendScreen() {
         Tracker tracker2 = tracker;
         if (tracker2 != null) {
+            tracker2.setScreenName(screenName);
             HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
             tracker2.send(builder.build());
         }
@@ -90,11 +90,11 @@ public final class WrapperAnalytics {
         proAct.setTransactionId(tid);
         // The product category is also sent as the transaction affiliation.
         proAct.setTransactionAffiliation(type);
-        // Revenue and tax use price alone, and quantity is not applied. Price 100.0 with quantity
-        // 3 reports revenue 100.0 and tax 7.0.
-        proAct.setTransactionRevenue(price);
-        // tax is 7% of the price
-        proAct.setTransactionTax(price * 0.07d);
+        // Revenue and tax cover every unit. Price 100.0 with quantity 3 reports revenue 300.0 and
+        // tax 21.0.
+        proAct.setTransactionRevenue(price * quantity);
+        // tax is 7% of the revenue
+        proAct.setTransactionTax(price * quantity * 0.07d);
         proAct.setTransactionShipping(0.0d);
         HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
         builder.addProduct(product);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import th.lanvifen.unliminet.net4.model.PackParser;
 import th.lanvifen.unliminet.net4.model.PackageList;
@@ -42,6 +43,8 @@ public class PackagesTest {
         MainActivity main = App.main();
         App.tab(main, R.id.navigation_7days);
         View week = App.screen(main, "Package Screen - 7");
+        assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").stream()
+                .anyMatch(log -> log.msg.contains("&t=screenview") && log.msg.contains("&cd=Package Screen 7")));
         assertEquals(2, App.list(week, R.id.rv_internet).getAdapter().getItemCount());
         assertEquals(1, App.list(week, R.id.rv_social).getAdapter().getItemCount());
 
