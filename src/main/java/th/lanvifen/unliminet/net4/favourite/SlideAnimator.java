@@ -3,7 +3,6 @@ package th.lanvifen.unliminet.net4.favourite;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 /**
@@ -29,7 +28,10 @@ public final class SlideAnimator {
     }
 
     public final void expand(View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Before the first layout the parent has no width yet, and the text is measured unwrapped.
+        final int width = ((View) v.getParent()).getWidth();
+        v.measure(width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY) : View.MeasureSpec.UNSPECIFIED,
+                View.MeasureSpec.UNSPECIFIED);
         final int targetHeight = v.getMeasuredHeight();
         // Shrunk before it becomes visible so it does not show at full height before the first
         // frame.
