@@ -80,6 +80,8 @@ class PackageAdapter(
             // A null only5g counts as not 5G-only.
             if (isOnly5g != null && isOnly5g) {
                 holder.socialIcon.setImageResource(R.drawable.ic_ais5g)
+            } else {
+                holder.socialIcon.setImageDrawable(null)
             }
             holder.primaryText.setTextColor(activity.resources.getColor(R.color.red_violet))
         }
@@ -115,6 +117,8 @@ class PackageAdapter(
         }
         if (position % 2 == 1) {
             (holder.itemView as CardView).setCardBackgroundColor(activity.resources.getColor(R.color.list_item_background))
+        } else {
+            (holder.itemView as CardView).setCardBackgroundColor(activity.resources.getColor(android.R.color.white))
         }
         holder.itemView.setOnClickListener {
             // Passes the text as rendered in the primary line, not the raw price field.

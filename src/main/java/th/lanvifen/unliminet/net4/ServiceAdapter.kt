@@ -65,6 +65,8 @@ class ServiceAdapter(private val activity: Activity,
 
         if (position % 2 == 1) {
             (holder.itemView as CardView).setCardBackgroundColor(activity.resources.getColor(R.color.list_item_background))
+        } else {
+            (holder.itemView as CardView).setCardBackgroundColor(activity.resources.getColor(android.R.color.white))
         }
 
         holder.itemView.setOnClickListener { listener.onServiceClick(service) }
