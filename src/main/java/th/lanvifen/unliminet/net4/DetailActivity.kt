@@ -844,7 +844,7 @@ class DetailActivity : AppCompatActivity() {
             val actionBar = findViewById<Toolbar>(R.id.action_bar)
             if (actionBar != null) {
                 val childCount = actionBar.childCount
-                for (i in 0..childCount) {
+                for (i in 0 until childCount) {
                     fontService.applyFont(actionBar.getChildAt(i))
                 }
             }

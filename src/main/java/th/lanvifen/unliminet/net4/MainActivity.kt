@@ -564,7 +564,7 @@ class MainActivity : AppCompatActivity(),
             logo.setImageResource(provider.logoId)
             val actionBar: Toolbar? = findViewById(R.id.action_bar)
             if (actionBar != null) {
-                for (i in 0..actionBar.childCount) {
+                for (i in 0 until actionBar.childCount) {
                     fontService.applyFont(actionBar.getChildAt(i))
                 }
             }

@@ -118,7 +118,7 @@ class ThaiCardActivity : AppCompatActivity() {
             }
 
             findViewById<Toolbar>(R.id.action_bar)?.run {
-                (0..childCount).forEach { i ->
+                (0 until childCount).forEach { i ->
                     fontService.applyFont(getChildAt(i))
                 }
             }
