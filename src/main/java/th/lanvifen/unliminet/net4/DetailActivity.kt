@@ -242,7 +242,7 @@ class DetailActivity : AppCompatActivity() {
 
             REQUEST_CHECK_CURRENT_PACKAGE -> {
                 checkNumber = currentPackageLabel
-                name = "CHECK_BALANCE_REQUEST $name"
+                name = "CHECK_CURRENT_PACKAGE_REQUEST $name"
             }
         }
         if (checkNumber == null) {

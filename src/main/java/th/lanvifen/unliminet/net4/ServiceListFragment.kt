@@ -45,6 +45,7 @@ class ServiceListFragment : BasedListFragment(), ServiceAdapter.ServiceListener,
     private var callService: Service? = null
     private var listener: OnServiceListener? = null
     private var analytics: WrapperAnalytics? = null
+    private val refreshHandler = Handler()
     private var firebaseAnalytics: WrapperFirebaseAnalytics? = null
     private val gson = Gson()
     private val tv_check_update get() = requireView().findViewById<TextView>(R.id.tv_check_update)
@@ -199,12 +200,10 @@ class ServiceListFragment : BasedListFragment(), ServiceAdapter.ServiceListener,
                 showToast(getString(R.string.contact_not_available))
                 null
             }
-            cursor.moveToFirst() -> {
-                val n = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                cursor.close()
-                n
+            cursor.moveToFirst() -> cursor.use {
+                it.getString(it.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER))
             }
-            else -> null
+            else -> cursor.use { null }
         }
         // A null or empty number returns without a toast. Only a number that fails PhoneNumber
         // validation is reported to the user.
@@ -366,6 +365,7 @@ class ServiceListFragment : BasedListFragment(), ServiceAdapter.ServiceListener,
     }
 
     override fun onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
@@ -418,7 +418,7 @@ class ServiceListFragment : BasedListFragment(), ServiceAdapter.ServiceListener,
         super.onResume()
         firebaseAnalytics?.setCurrentScreen(requireActivity(), "$provider service")
         // The refresh runs after a 100 ms delay on the main thread's Handler.
-        Handler().postDelayed({ refreshServiceLists() }, 100L)
+        refreshHandler.postDelayed({ refreshServiceLists() }, 100L)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

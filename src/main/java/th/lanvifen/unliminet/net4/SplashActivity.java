@@ -13,6 +13,7 @@ This is the splash screen when the app starts.
 */
 public class SplashActivity extends Activity {
     private SharedPreferences prefs;
+    private final Handler handler = new Handler();
 
     /**
      * Empty body: messages built for it are dropped.
@@ -28,9 +29,9 @@ public class SplashActivity extends Activity {
 
         setContentView(R.layout.splash_layout);
         ((ImageView) findViewById(R.id.imageView)).setImageResource(R.drawable.unliminet);
-        // The Handler uses the main looper because it is created in onCreate. After 1200 ms the
-        // task opens MainActivity and finishes the splash screen.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler uses the main looper, on which the activity is created. After 1200 ms the
+        // task opens MainActivity and finishes the splash screen, unless it was destroyed first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 MyApplication application = (MyApplication) getApplication();
@@ -48,5 +49,11 @@ public class SplashActivity extends Activity {
                 }
             }
         }, 1200L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -191,9 +191,9 @@ public class QuickAction extends BasePopup {
         rootHeight = contentView.getMeasuredHeight();
         screenWidth = windowManager.getDefaultDisplay().getWidth();
 
-        // Centers the popup on the anchor. Example: anchor centerX 500, width 300 gives xPos 350
-        // and arrowPos 150.
-        xPos = anchorRect.centerX() - (rootWidth / 2);
+        // Centers the popup on the anchor, kept on the screen. Example: anchor centerX 500, width
+        // 300 gives xPos 350 and arrowPos 150.
+        xPos = Math.max(0, Math.min(anchorRect.centerX() - (rootWidth / 2), screenWidth - rootWidth));
         arrowPos = anchorRect.centerX() - xPos;
 
         int dyTop = anchorRect.top;
