@@ -73,13 +73,13 @@ class PackageListFragment : BasedListFragment(),
 
     /**
      * Clears the new-package markers, then finishes and relaunches the host activity with its own
-     * intent, with the action switched to "restartSettingIntent".
+     * intent, with the action switched to "restartSettingIntent", once for all the tabs.
      */
     private fun clearNewPackages() {
         if (provider != null && context != null) {
             PackageList.INSTANCE.clearNewPackages(provider!!, requireContext())
             val activity = activity
-            if (activity != null) {
+            if (activity != null && !activity.isFinishing) {
                 activity.finish()
                 val intent = activity.intent
                 intent.action = "restartSettingIntent"

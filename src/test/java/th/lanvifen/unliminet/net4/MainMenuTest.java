@@ -118,10 +118,10 @@ public class MainMenuTest {
 
     @Test
     public void clearingTheNewIconsAsksThenMarksEveryPackageSeenAndRestartsIntoTheSettings() {
-        App.main();
         SharedPreferences cache = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         cache.edit().putString("aisPrePaidPackages", "*900*101").commit();
         MainActivity main = App.main();
+        App.tab(main, R.id.navigation_7days);
         App.select(main, R.id.action_settings);
         Preference clear = settings(main).findPreference("clear_new_packages_icon");
         clear.performClick();
@@ -134,6 +134,7 @@ public class MainMenuTest {
         assertTrue(main.isFinishing());
         Intent restart = App.started(main);
         assertEquals("restartSettingIntent", restart.getAction());
+        assertNull(App.started(main));
         assertNotNull(settings(App.main(restart)));
     }
 
