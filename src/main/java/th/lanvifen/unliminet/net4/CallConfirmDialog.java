@@ -21,8 +21,8 @@ public final class CallConfirmDialog {
     private void log(String message) {
     }
 
-    private final String call;
-    private final String call2;
+    private final String title;
+    private final String callCode;
     private final android.content.SharedPreferences prefs;
     private final AlertDialog.Builder builder;
     private final Function0<Unit> onConfirm;
@@ -35,8 +35,8 @@ public final class CallConfirmDialog {
 
         onConfirm = confirm;
 
-        call = callService.getDisplay();
-        call2 = callService.getCall();
+        title = callService.getDisplay();
+        callCode = callService.getCall();
         // One opt-out flag per service code, e.g. code "12" gives key "notAsk12". Services sharing
         // a code share the flag.
         prefKey = "notAsk" + callService.getCode();
@@ -48,7 +48,7 @@ public final class CallConfirmDialog {
         builder = new AlertDialog.Builder(activity);
 
         // Generic text, kept whenever the provider or service name matches no case below.
-        var message = activity.getString(R.string.call_confirm, call2);
+        var message = activity.getString(R.string.call_confirm, callCode);
         this.message = message;
 
         log(message + " -> " + callService);
@@ -154,12 +154,12 @@ public final class CallConfirmDialog {
             checkBox.setVisibility(View.GONE);
         }
 
-        builder.setTitle(call);
+        builder.setTitle(title);
         builder.setNegativeButton(android.R.string.cancel, null);
         // The flag is saved before the action runs. Later calls to runIfNotAsked then skip the
         // dialog for this code.
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            log(call + ": " + call2 + " ck_not_ask:" + checkBox.isChecked());
+            log(title + ": " + callCode + " ck_not_ask:" + checkBox.isChecked());
             if (checkBox.isChecked()) {
                 prefs.edit().putBoolean(prefKey, true).apply();
             }

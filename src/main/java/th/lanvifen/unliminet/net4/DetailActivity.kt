@@ -78,27 +78,27 @@ class DetailActivity : AppCompatActivity() {
      * Providers other than ais, my, dtac and true fall back to the "my" string. The result is
      * dialled as a number, not just displayed.
      */
-    private val balanceCheckLabel: String
+    private val balanceCheckCode: String
         get() {
-            val check_balance = when (provider.name) {
+            val checkBalanceId = when (provider.name) {
                 "ais" -> R.string.check_balance_ais
                 "my" -> R.string.check_balance_my
                 "dtac" -> R.string.check_balance_dtac
                 "true" -> R.string.check_balance_true
                 else -> R.string.check_balance_my
             }
-            return getString(check_balance)
+            return getString(checkBalanceId)
         }
 
-    private val currentPackageLabel: String
+    private val currentPackageCheckCode: String
         get() {
-            val check_balance = when (provider.name) {
+            val checkCurrentPackageId = when (provider.name) {
                 "ais" -> R.string.check_current_package_ais
                 "dtac" -> R.string.check_current_package_dtac
                 "true" -> R.string.check_current_package_true
                 else -> R.string.check_current_package_my
             }
-            return getString(check_balance)
+            return getString(checkCurrentPackageId)
         }
 
     /**
@@ -236,12 +236,12 @@ class DetailActivity : AppCompatActivity() {
 
         when (checkBalanceAction) {
             REQUEST_CHECK_BALANCE -> {
-                checkNumber = balanceCheckLabel
+                checkNumber = balanceCheckCode
                 name = "CHECK_BALANCE_REQUEST $name"
             }
 
             REQUEST_CHECK_CURRENT_PACKAGE -> {
-                checkNumber = currentPackageLabel
+                checkNumber = currentPackageCheckCode
                 name = "CHECK_CURRENT_PACKAGE_REQUEST $name"
             }
         }
@@ -278,10 +278,10 @@ class DetailActivity : AppCompatActivity() {
         }
         val count = pref.getInt("reviewedCount", 0)
 
-        val mod = count + 1
-        WrapperFirebaseCrash.log("reviewDialog: $mod")
-        pref.edit().putInt("reviewedCount", mod).apply()
-        if (mod != 3 && mod != 11 && mod != 18) {
+        val newCount = count + 1
+        WrapperFirebaseCrash.log("reviewDialog: $newCount")
+        pref.edit().putInt("reviewedCount", newCount).apply()
+        if (newCount != 3 && newCount != 11 && newCount != 18) {
             return
         }
 
@@ -290,7 +290,7 @@ class DetailActivity : AppCompatActivity() {
         builder.setTitle(getString(R.string.review_title))
         builder.setIcon(R.mipmap.ic_launcher)
         builder.setNegativeButton(android.R.string.no) { _: DialogInterface, _: Int ->
-            sendEvent("Review", "Cancel", mod.toString(), 0)
+            sendEvent("Review", "Cancel", newCount.toString(), 0)
         }
         builder.setPositiveButton(android.R.string.yes) { _: DialogInterface, _: Int ->
             try {
@@ -301,7 +301,7 @@ class DetailActivity : AppCompatActivity() {
                 val goToMarket = Intent(Intent.ACTION_VIEW, Uri.parse(appLinkUrl))
                 startActivity(goToMarket)
             }
-            sendEvent("Review", "Apply", mod.toString(), 1)
+            sendEvent("Review", "Apply", newCount.toString(), 1)
         }
         builder.show()
     }
@@ -503,12 +503,12 @@ class DetailActivity : AppCompatActivity() {
             val code = packageObject.code
             val applyTitle = detailResource.applyTitle
             val type = packageObject.type
-            val period = this.provider.name
-            val name = packageObject.days.toString() + " day(s)"
+            val brand = provider.name
+            val variant = packageObject.days.toString() + " day(s)"
             val price = packageObject.price.toDouble()
-            val currencyCode = provider.name + System.currentTimeMillis()
+            val transactionId = provider.name + System.currentTimeMillis()
 
-            analytics!!.sendTransaction(code, applyTitle, type, period, name, price, 1, currencyCode)
+            analytics!!.sendTransaction(code, applyTitle, type, brand, variant, price, 1, transactionId)
         }
         var eventName = packageObject.type
         if (eventName == "social") {
@@ -617,12 +617,12 @@ class DetailActivity : AppCompatActivity() {
         findViewById<TextView>(ViewIds.tvSpeed).text = packageObject.speed
 
         val type = packageObject.type
-        // When hideLowSpeed is true, the low-speed value is shown. Freefire and youtube packages
+        // When showLowSpeed is true, the low-speed value is shown. Freefire and youtube packages
         // with unlimited data hide the whole data table. Boosters and the remaining cases show the
         // bold "as main pro" text.
-        val hideLowSpeed = type != "booster" && type != "freefire" && type != "youtube"
+        val showLowSpeed = type != "booster" && type != "freefire" && type != "youtube"
         when {
-            hideLowSpeed -> {
+            showLowSpeed -> {
                 findViewById<TextView>(ViewIds.tvLowSpeed).text = packageObject.low
             }
             type != "booster" && packageObject.data == getString(R.string.unlimited) -> {
@@ -649,8 +649,8 @@ class DetailActivity : AppCompatActivity() {
             // A social package whose low value is "-" at maximum speed has no throttling to
             // describe, so the data table is hidden.
             if (packageObject.low == "-" && packageObject.speed == getString(R.string.maximum)) {
-                val propSpeed = findViewById<View>(ViewIds.loDataTable)
-                propSpeed.visibility = View.GONE
+                val dataTable = findViewById<View>(ViewIds.loDataTable)
+                dataTable.visibility = View.GONE
             }
             if (packageObject.data != null) {
                 this.showFreeInternet(packageObject.data.toString())
@@ -697,8 +697,8 @@ class DetailActivity : AppCompatActivity() {
 
         // "my" has no inquiry link, so the row is hidden.
         if (provider.name != "my") {
-            val tvLine = findViewById<TextView>(ViewIds.tvInquiry)
-            tvLine.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.ic_line_v32dp), null, null, null)
+            val tvInquiry = findViewById<TextView>(ViewIds.tvInquiry)
+            tvInquiry.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.ic_line_v32dp), null, null, null)
         } else {
             findViewById<TextView>(ViewIds.tvInquiry).visibility = View.GONE
         }
@@ -884,8 +884,8 @@ class DetailActivity : AppCompatActivity() {
 
             REQUEST_CHECK_BALANCE, REQUEST_CHECK_CURRENT_PACKAGE -> {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    val label = if (requestCode == REQUEST_CHECK_BALANCE) balanceCheckLabel else currentPackageLabel
-                    dialNumber(label)
+                    val checkCode = if (requestCode == REQUEST_CHECK_BALANCE) balanceCheckCode else currentPackageCheckCode
+                    dialNumber(checkCode)
                 } else {
                     checkBalance(requestCode)
                 }

@@ -202,9 +202,7 @@ class MainActivity : AppCompatActivity(),
         // This is a linear search by item id. If the id is missing, tabIndex ends at menu.size(),
         // which activeTabIndex later maps back to 0.
         while (tabIndex < menu.size()) {
-            val navigationTemp = getCachedView(R.id.navigation) as BottomNavigationView
-            val mi = navigationTemp.menu.getItem(tabIndex)
-            if (mi.itemId == itemId) {
+            if (menu.getItem(tabIndex).itemId == itemId) {
                 break
             }
             tabIndex++
@@ -250,10 +248,10 @@ class MainActivity : AppCompatActivity(),
 
     private fun setColoredMenuTitle(menu: Menu, actionId: Int, name: Int, colorId: Int) {
         val spanColor = ForegroundColorSpan(resources.getColor(colorId))
-        val title1 = SpannableString(getString(name))
+        val title = SpannableString(getString(name))
         // The colour span covers the whole title, from 0 to its length.
-        title1.setSpan(spanColor, 0, title1.length, 0)
-        menu.findItem(actionId).title = title1
+        title.setSpan(spanColor, 0, title.length, 0)
+        menu.findItem(actionId).title = title
     }
 
     private fun updateTopTitle() {
@@ -318,8 +316,8 @@ class MainActivity : AppCompatActivity(),
     }
 
     fun initAnalytics() {
-        val appComponent = application as MyApplication
-        analytics = appComponent.analytics
+        val application = application as MyApplication
+        analytics = application.analytics
         mFirebaseAnalytics = WrapperFirebaseAnalytics.getInstance(this)
     }
 

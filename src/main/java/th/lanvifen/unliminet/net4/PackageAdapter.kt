@@ -88,9 +88,9 @@ class PackageAdapter(
         // Plural resources are keyed by days, which is also passed as a format argument. The
         // arguments are given in the order data, days, price.
         if (packageType == "booster" || packageType == "months") {
-            val price = packageObject.days
+            val days = packageObject.days
             val resId = if (packageObject.call) R.plurals.booster_call_price else R.plurals.booster_price
-            var displayText = activity.resources.getQuantityString(resId, price, packageData, price, packagePrice)
+            var displayText = activity.resources.getQuantityString(resId, days, packageData, days, packagePrice)
             holder.primaryText.text = displayText
             // On screens 360dp wide or less the longer plural text is shrunk to 17sp.
             if (this.isSmallScreen) {
@@ -154,7 +154,7 @@ class PackageAdapter(
     }
 
     interface OnPackageClickListener {
-        fun onItemClick(packageObject: PackageObject, packagePrice: String)
+        fun onItemClick(packageObject: PackageObject, note: String)
     }
 
     class PackageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

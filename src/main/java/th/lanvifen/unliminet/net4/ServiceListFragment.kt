@@ -219,8 +219,8 @@ class ServiceListFragment : BasedListFragment(), ServiceAdapter.ServiceListener,
     }
 
     private fun loadCallService() {
-        val sdf = PreferenceManager.getDefaultSharedPreferences(activity)
-        val obj = sdf.getString("callService", null)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+        val obj = prefs.getString("callService", null)
         // This check also filters out the null returned when nothing has been stored.
         if (obj is String) {
             callService = gson.fromJson(obj, Service::class.java)
@@ -232,13 +232,13 @@ class ServiceListFragment : BasedListFragment(), ServiceAdapter.ServiceListener,
 
     private fun loadServiceLists() {
         // Any unrecognised provider name falls back to the generic service resource.
-        val code = when (provider?.name) {
+        val resourceId = when (provider?.name) {
             "ais" -> R.raw.ais_services
             "dtac" -> R.raw.dtac_services
             "true" -> R.raw.true_services
             else -> R.raw.my_services
         }
-        val list = JsonResourceParser(requireContext(), provider?.name).services(code)
+        val list = JsonResourceParser(requireContext(), provider?.name).services(resourceId)
         // favourite list construction
         favouriteList = listOf()
         // regular list

@@ -91,11 +91,11 @@ class FavouriteStore(private val ctx: Activity, provider: String, packageId: Int
     // Favourites are stored as one ';'-separated string; empty entries are skipped.
     fun load() {
 
-        val json = prefs.getString(prefKey, "")
+        val stored = prefs.getString(prefKey, "")
 
         // A missing key defaults to "" and loads as an empty list.
-        if (json != null && json != "") {
-            val list = json.splitToSequence(';')
+        if (stored != null && stored != "") {
+            val list = stored.splitToSequence(';')
             this.codes = ArrayList(list.filter { it.isNotEmpty() }.toList())
         }
         else

@@ -24,8 +24,8 @@ public final class FontApplier {
         if (parent != null) {
             if (parent instanceof ViewGroup) {
                 ViewGroup vg = (ViewGroup) parent;
-                int tvs = vg.getChildCount();
-                for (int i = 0; i < tvs; i++) {
+                int childCount = vg.getChildCount();
+                for (int i = 0; i < childCount; i++) {
                     View v = vg.getChildAt(i);
                     applyFont(v);
                 }

@@ -49,23 +49,23 @@ public final class PackageList {
      * Names other than ais, dtac and true fall back to the my package resource.
      */
     public final void loadNewResource(Provider provider, Context context) {
-        int xId;
+        int resourceId;
         switch (provider.getName()) {
             case "ais":
-                xId = R.raw.ais_packages;
+                resourceId = R.raw.ais_packages;
                 break;
             case "dtac":
-                xId = R.raw.dtac_packages;
+                resourceId = R.raw.dtac_packages;
                 break;
             case "true":
-                xId = R.raw.true_packages;
+                resourceId = R.raw.true_packages;
                 break;
             default:
-                xId = R.raw.my_packages;
+                resourceId = R.raw.my_packages;
                 break;
         }
         JsonResourceParser jsonResourceParser = new JsonResourceParser(context, provider.getName());
-        JsonArray jsonArray = jsonResourceParser.array(xId);
+        JsonArray jsonArray = jsonResourceParser.array(resourceId);
         PackParser packParser = new PackParser(context);
 
         PackageManager pm = context.getPackageManager();
@@ -124,22 +124,22 @@ public final class PackageList {
      */
     public final void clearNewPackages(Provider provider, Context context) {
         PrePaidCache cache = new PrePaidCache(context, provider.getName());
-        int xId;
+        int resourceId;
         switch (provider.getName()) {
             case "ais":
-                xId = R.raw.ais_packages;
+                resourceId = R.raw.ais_packages;
                 break;
             case "dtac":
-                xId = R.raw.dtac_packages;
+                resourceId = R.raw.dtac_packages;
                 break;
             case "true":
-                xId = R.raw.true_packages;
+                resourceId = R.raw.true_packages;
                 break;
             default:
-                xId = R.raw.my_packages;
+                resourceId = R.raw.my_packages;
         }
         JsonResourceParser jsonResourceParser = new JsonResourceParser(context, provider.getName());
-        JsonArray jsonArray = jsonResourceParser.array(xId);
+        JsonArray jsonArray = jsonResourceParser.array(resourceId);
         PackParser packParser = new PackParser(context);
 
         aList.clear();
