@@ -6,8 +6,6 @@ package th.lanvifen.unliminet.gms;
  */
 public final class WrapperAppUpdateInfo {
     
-        public static final Companion Companion = new Companion();
-        
         /**
          * Update types passed as appUpdateType to
          * WrapperAppUpdateManager.startUpdateFlowForResult.
@@ -16,11 +14,6 @@ public final class WrapperAppUpdateInfo {
         public static final int IMMEDIATE = 1;
 
         private int availableVersionCode;
-        
-        public static final class Companion {
-            private Companion() {
-            }
-        }
         
         public final boolean isAvailable() {
             return false;

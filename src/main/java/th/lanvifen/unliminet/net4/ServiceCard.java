@@ -49,26 +49,16 @@ public final class ServiceCard {
         this.actionRow = new QuickAction(this.context);
         int networkLabelId = R.string.action_my;
         if (networkId != null) {
-            // Each case checks equals after the hash matches, because different strings can share
-            // a hash code. A null or unknown id keeps the action_my label.
-            switch (networkId.hashCode()) {
-                case 96587:
-                    if (networkId.equals("ais")) {
-                        networkLabelId = R.string.action_ais;
-                        break;
-                    }
+            // A null or unknown id keeps the action_my label.
+            switch (networkId) {
+                case "ais":
+                    networkLabelId = R.string.action_ais;
                     break;
-                case 3093682:
-                    if (networkId.equals("dtac")) {
-                        networkLabelId = R.string.action_dtac;
-                        break;
-                    }
+                case "dtac":
+                    networkLabelId = R.string.action_dtac;
                     break;
-                case 3569038:
-                    if (networkId.equals("true")) {
-                        networkLabelId = R.string.action_true;
-                        break;
-                    }
+                case "true":
+                    networkLabelId = R.string.action_true;
                     break;
             }
         }

@@ -22,53 +22,32 @@ public final class JsonResourceParser {
     private final String remoteKey;
     private boolean packageResource = true;
 
-    public static final Companion Companion = new Companion();
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-    }
-
     private static final String TAG = "JsonResParser";
 
     private void log(String message) {
     }
 
     /**
-     * Maps the operator name to a remote config key. Null or any other name gives "nothing". Each
-     * case value is the hashCode of the string that case compares.
+     * Maps the operator name to a remote config key. Null or any other name gives "nothing".
      */
     public JsonResourceParser(Context context, String operator) {
         this.context = context;
 
         String remoteKey = "nothing";
         if (operator != null) {
-            switch (operator.hashCode()) {
-                case 96587: {
-                    if (operator.equals("ais")) {
-                        remoteKey = "ais_prepaid_packages";
-                    }
+            switch (operator) {
+                case "ais":
+                    remoteKey = "ais_prepaid_packages";
                     break;
-                }
-                case 3569038: {
-                    if (operator.equals("true")) {
-                        remoteKey = "true_prepaid_packages";
-                    }
+                case "true":
+                    remoteKey = "true_prepaid_packages";
                     break;
-                }
-                case 3093682: {
-                    if (operator.equals("dtac")) {
-                        remoteKey = "dtac_prepaid_packages";
-                    }
+                case "dtac":
+                    remoteKey = "dtac_prepaid_packages";
                     break;
-                }
-                case 3500: {
-                    if (operator.equals("my")) {
-                        remoteKey = "my_prepaid_packages";
-                    }
+                case "my":
+                    remoteKey = "my_prepaid_packages";
                     break;
-                }
             }
         }
         this.remoteKey = remoteKey;
