@@ -33,8 +33,7 @@ public final class WrapperAnalytics {
      * object, so repeated getInstance calls give separate trackers.
      */
     public WrapperAnalytics(Context app, String ua) {
-        final GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(app);
-        instance = googleAnalytics;
+        instance = GoogleAnalytics.getInstance(app);
         tracker = instance.newTracker(ua);
     }
 
@@ -43,25 +42,23 @@ public final class WrapperAnalytics {
     }
 
     public final void sendCrash(String msg) {
-        Tracker tracker2 = tracker;
-        if (tracker2 != null) {
+        if (tracker != null) {
             HitBuilders.ExceptionBuilder builder = new HitBuilders.ExceptionBuilder();
             builder.setDescription(msg);
             // Crash hits are always marked fatal.
             builder.setFatal(true);
-            tracker2.send(builder.build());
+            tracker.send(builder.build());
         }
     }
 
     public final void sendEvent(String category, String action, String label, long value) {
-        Tracker tracker2 = tracker;
-        if (tracker2 != null) {
+        if (tracker != null) {
             HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
             builder.setCategory(category);
             builder.setAction(action);
             builder.setLabel(label);
             builder.setValue(value);
-            tracker2.send(builder.build());
+            tracker.send(builder.build());
         }
     }
 
@@ -69,11 +66,10 @@ public final class WrapperAnalytics {
      * The screenName field is set on the tracker first, so the hit and later hits carry it.
      */
     public final void sendScreen() {
-        Tracker tracker2 = tracker;
-        if (tracker2 != null) {
-            tracker2.setScreenName(screenName);
+        if (tracker != null) {
+            tracker.setScreenName(screenName);
             HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
-            tracker2.send(builder.build());
+            tracker.send(builder.build());
         }
     }
 
@@ -98,12 +94,11 @@ public final class WrapperAnalytics {
         proAct.setTransactionShipping(0.0d);
         HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
         builder.addProduct(product);
-        HitBuilders.ScreenViewBuilder screenView = builder.setProductAction(proAct);
-        Tracker tracker2 = tracker;
-        if (tracker2 != null) {
+        builder.setProductAction(proAct);
+        if (tracker != null) {
             // Set on the tracker, so the currency also stays for later hits from this tracker.
-            tracker2.set("&cu", "THB");
-            tracker2.send(screenView.build());
+            tracker.set("&cu", "THB");
+            tracker.send(builder.build());
         }
     }
 

@@ -28,8 +28,7 @@ public final class WrapperFirebaseAnalytics {
         }
     }
     public WrapperFirebaseAnalytics(Context context) {
-        FirebaseAnalytics inst = FirebaseAnalytics.getInstance(context);
-        instance = inst;
+        instance = FirebaseAnalytics.getInstance(context);
     }
     
     /**

@@ -12,8 +12,7 @@ public final class WrapperRemoteConfig {
     private FirebaseRemoteConfig instance;
     
     public WrapperRemoteConfig() {
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        instance = remoteConfig;
+        instance = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSetting = new FirebaseRemoteConfigSettings.Builder();
         configSetting.setDeveloperModeEnabled(false);
         instance.setConfigSettings(configSetting.build());
@@ -30,7 +29,6 @@ public final class WrapperRemoteConfig {
         instance.setDefaults(map);
         instance.activateFetched();
         instance.fetch(TimeUnit.HOURS.toSeconds(12));
-        String value = instance.getString(remoteKey);
-        return value;
+        return instance.getString(remoteKey);
     }
 }

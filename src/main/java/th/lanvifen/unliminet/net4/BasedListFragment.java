@@ -27,8 +27,7 @@ public class BasedListFragment extends Fragment {
      * A null map is allowed and leaves nothing to clear.
      */
     public void clearCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) hashMap.clear();
+        if (viewCache != null) viewCache.clear();
     }
 
     public void logInfo(String s) {

@@ -376,8 +376,7 @@ class DetailActivity : AppCompatActivity() {
         val notes = PackageNotes(this, packageObject, detailResource, provider.name)
         if (notes.count > 0) {
             findViewById<TextView>(ViewIds.tvNotes).text = notes.notesText
-            val expanded: Boolean
-            expanded = if (savedInstanceState == null) {
+            val expanded = if (savedInstanceState == null) {
                 resources.getBoolean(R.bool.tablet_landscape)
             } else {
                 savedInstanceState.getBoolean(KEY_CONDITION_EXPANDED)
@@ -400,43 +399,42 @@ class DetailActivity : AppCompatActivity() {
      * show alongside them.
      */
     private fun showCallBenefits() {
-        var minFreeCall = packageObject.callMin
+        val minFreeCall = packageObject.callMin
         // A callMin of 0 or below leaves the free-call line hidden.
-        if (minFreeCall != null && minFreeCall.toInt() > 0) {
+        if (minFreeCall != null && minFreeCall > 0) {
             val textView = findViewById<TextView>(ViewIds.tvFreeCall)
             textView.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.true_free_call), null, null, null)
-            textView.text = getString(R.string.free_call_all_x_min, minFreeCall.toInt())
+            textView.text = getString(R.string.free_call_all_x_min, minFreeCall)
             textView.visibility = View.VISIBLE
         }
-        if (packageObject.callDtac24 != null && packageObject.callDtac24!!) {
-            val viewById = findViewById<ImageView>(ViewIds.ivDtacLocalCall)
-            viewById.visibility = View.VISIBLE
+        if (packageObject.callDtac24 == true) {
+            findViewById<ImageView>(ViewIds.ivDtacLocalCall).visibility = View.VISIBLE
         }
-        if (packageObject.callTrue24 != null && packageObject.callTrue24!!) {
+        if (packageObject.callTrue24 == true) {
             val textView = findViewById<TextView>(ViewIds.tvFreeCall)
             textView.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.true_free_call), null, null, null)
             textView.text = getString(R.string.true_free_call_local)
             textView.visibility = View.VISIBLE
         }
-        if (packageObject.callAis24 != null && packageObject.callAis24!!) {
+        if (packageObject.callAis24 == true) {
             val textView = findViewById<TextView>(ViewIds.tvFreeCall)
             textView.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.ais_free_call), null, null, null)
             textView.text = getString(R.string.ais_free_call_local)
             textView.visibility = View.VISIBLE
         }
-        if (packageObject.callAis5am5pm != null && packageObject.callAis5am5pm!!) {
+        if (packageObject.callAis5am5pm == true) {
             val textView = findViewById<TextView>(ViewIds.tvFreeCall)
             textView.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.ais_free_call), null, null, null)
             textView.text = getString(R.string.ais_free_call_local_5am5pm)
             textView.visibility = View.VISIBLE
         }
-        if (packageObject.callAis5am6pm != null && packageObject.callAis5am6pm!!) {
+        if (packageObject.callAis5am6pm == true) {
             val textView = findViewById<TextView>(ViewIds.tvFreeCall)
             textView.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.ais_free_call), null, null, null)
             textView.text = getString(R.string.ais_free_call_local_5am6pm)
             textView.visibility = View.VISIBLE
         }
-        if (packageObject.callAisAll24 != null && packageObject.callAisAll24!!) {
+        if (packageObject.callAisAll24 == true) {
             val textView = findViewById<TextView>(ViewIds.tvFreeCall)
             textView.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.ais_free_call), null, null, null)
             textView.text = getString(R.string.ais_free_call_all)
@@ -526,9 +524,7 @@ class DetailActivity : AppCompatActivity() {
      * This is a no-op when the application has no analytics instance.
      */
     fun sendEvent(category: String, action: String, label: String, value: Long) {
-        if (analytics != null) {
-            analytics!!.sendEvent(category, action, label, value)
-        }
+        analytics?.sendEvent(category, action, label, value)
     }
 
     /**
@@ -538,10 +534,8 @@ class DetailActivity : AppCompatActivity() {
     fun initAnalytics() {
         val application = application as MyApplication
         analytics = application.analytics
-        if (analytics != null) {
-            analytics!!.setScreenName("Detail")
-            analytics!!.sendScreen()
-        }
+        analytics?.setScreenName("Detail")
+        analytics?.sendScreen()
         firebaseAnalytics = WrapperFirebaseAnalytics.getInstance(this)
     }
 
@@ -657,7 +651,7 @@ class DetailActivity : AppCompatActivity() {
             }
         }
 
-        if (packageObject.wifi != null && packageObject.wifi!!) {
+        if (packageObject.wifi == true) {
             showFreeWifi()
         }
 
@@ -670,7 +664,7 @@ class DetailActivity : AppCompatActivity() {
             tvTimeLimit.visibility = View.VISIBLE
         }
 
-        if (packageObject.autoRenewal != null && packageObject.autoRenewal!!) {
+        if (packageObject.autoRenewal == true) {
             // When the package's cancel code equals the provider default, ais, true and dtac swap
             // in their own free-cancel wording. "my" always keeps the generic warning.
             val cancelCode = packageObject.cancel ?: detailResource.defaultCancel
@@ -779,8 +773,7 @@ class DetailActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.fav_and_check, menu)
+        menuInflater.inflate(R.menu.fav_and_check, menu)
 
         // The star reflects the favourites store. onOptionsItemSelected toggles the entry and
         // calls invalidateOptionsMenu, which rebuilds the menu through here.

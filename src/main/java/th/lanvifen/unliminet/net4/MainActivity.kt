@@ -362,7 +362,7 @@ class MainActivity : AppCompatActivity(),
             )
             // An update that is already in progress is resumed with the immediate flow, whatever
             // the version code.
-            startUpdateFlow(appUpdateInfo, IMMEDIATE)
+            startUpdateFlow(appUpdateInfo, WrapperAppUpdateInfo.IMMEDIATE)
         } else if (appUpdateInfo.isDownloaded()) {
             trackEvent(
                 "Update version",
@@ -381,7 +381,7 @@ class MainActivity : AppCompatActivity(),
                 "UPDATE_AVAILABLE FLEXIBLE",
                 appUpdateInfo.availableVersionCode.toString(), 0
             )
-            startUpdateFlow(appUpdateInfo, FLEXIBLE)
+            startUpdateFlow(appUpdateInfo, WrapperAppUpdateInfo.FLEXIBLE)
         }
     }
 
@@ -511,7 +511,7 @@ class MainActivity : AppCompatActivity(),
                 }
                 val url = getString(R.string.privacy_policy_url)
                 trackEvent("Screen", url, provider.name, 0)
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_policy_url)))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 startActivity(intent)
                 true
             }
@@ -543,11 +543,10 @@ class MainActivity : AppCompatActivity(),
             // and saves it again.
             navigationLayout.selectedItemId = getSelectedTabItemId()
             showFirstOpenGuide()
-            val intent = intent
             val action = intent.action
             // This reopens settings after a restart caused by a language change or a
             // "restartSettingIntent" launch.
-            if (action == "lang" || getIntent().action == "restartSettingIntent") {
+            if (action == "lang" || action == "restartSettingIntent") {
                 openSettings()
             }
         } else {
@@ -592,10 +591,5 @@ class MainActivity : AppCompatActivity(),
     companion object {
         private const val APP_UPDATE_CODE = 1186
         private const val FRAGMENT_TAG_PREFS = "PrefsFragment"
-        /**
-         * IMMEDIATE and FLEXIBLE are passed as the flow type to startUpdateFlowForResult.
-         */
-        private const val IMMEDIATE = 1
-        private const val FLEXIBLE = 0
     }
 }

@@ -52,8 +52,7 @@ class PackageAdapter(
             holder.socialIcon.setImageResource(iconRes)
             holder.primaryText.setTextColor(activity.resources.getColor(R.color.colorPrimary))
         } else if (packageType == "freefire") {
-            val iconRes = R.drawable.ic_garena
-            holder.socialIcon.setImageResource(iconRes)
+            holder.socialIcon.setImageResource(R.drawable.ic_garena)
             holder.primaryText.setTextColor(activity.resources.getColor(R.color.colorPrimary))
         } else if (packageType == "youtube") {
             print("youtube")
@@ -133,7 +132,7 @@ class PackageAdapter(
             holder.moreIcon.setImageResource(R.drawable.ic_star_yellow_32dp)
         } else if (packageObject.arrival) {
             holder.moreIcon.setImageResource(R.drawable.ic_new_releases_32dp)
-        } else if (packageObject.hot != null && packageObject.hot!!) {
+        } else if (packageObject.hot == true) {
             holder.moreIcon.setImageResource(R.drawable.ic_whatshot_32dp)
         } else {
             holder.moreIcon.setImageResource(android.R.drawable.ic_menu_info_details)

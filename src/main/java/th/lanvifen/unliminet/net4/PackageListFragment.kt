@@ -200,10 +200,10 @@ class PackageListFragment : BasedListFragment(),
         val view = view ?: return
         if (favouriteList.isEmpty()) {
             view.findViewById<TextView>(R.id.tv_favourite_title).visibility = View.GONE
-            (view.findViewById<View>(R.id.rv_favourite) as RecyclerView).visibility = View.GONE
+            view.findViewById<RecyclerView>(R.id.rv_favourite).visibility = View.GONE
         } else {
             view.findViewById<TextView>(R.id.tv_favourite_title).visibility = View.VISIBLE
-            (view.findViewById<View>(R.id.rv_favourite) as RecyclerView).visibility = View.VISIBLE
+            view.findViewById<RecyclerView>(R.id.rv_favourite).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tv_favourite_title)
                 .setBackgroundResource(provider!!.titleBackgroundId)
         }
@@ -216,7 +216,7 @@ class PackageListFragment : BasedListFragment(),
             provider!!.name,
             this
         )
-        (view.findViewById<View>(R.id.rv_favourite) as RecyclerView).adapter = favouriteAdapter
+        view.findViewById<RecyclerView>(R.id.rv_favourite).adapter = favouriteAdapter
         favouriteAdapter.notifyDataSetChanged()
         internetAdapter.notifyDataSetChanged()
         socialAdapter.notifyDataSetChanged()
@@ -249,8 +249,7 @@ class PackageListFragment : BasedListFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         FontApplier(requireActivity()).applyFont(view)
-        val view1 = requireView()
-        (view1.findViewById<View>(R.id.rv_favourite) as RecyclerView).layoutManager =
+        view.findViewById<RecyclerView>(R.id.rv_favourite).layoutManager =
             LinearLayoutManager(activity)
         favouriteAdapter = PackageAdapter(
             requireActivity(),
@@ -259,10 +258,10 @@ class PackageListFragment : BasedListFragment(),
             provider!!.name,
             this
         )
-        (view1.findViewById<View>(R.id.rv_favourite) as RecyclerView).adapter = favouriteAdapter
-        (view1.findViewById<View>(R.id.rv_favourite) as RecyclerView).isNestedScrollingEnabled =
+        view.findViewById<RecyclerView>(R.id.rv_favourite).adapter = favouriteAdapter
+        view.findViewById<RecyclerView>(R.id.rv_favourite).isNestedScrollingEnabled =
             false
-        (view1.findViewById<View>(R.id.rv_internet) as RecyclerView).layoutManager =
+        view.findViewById<RecyclerView>(R.id.rv_internet).layoutManager =
             LinearLayoutManager(activity)
         internetAdapter = PackageAdapter(
             requireActivity(),
@@ -271,10 +270,10 @@ class PackageListFragment : BasedListFragment(),
             provider!!.name,
             this
         )
-        (view1.findViewById<View>(R.id.rv_internet) as RecyclerView).adapter = internetAdapter
-        (view1.findViewById<View>(R.id.rv_internet) as RecyclerView).isNestedScrollingEnabled =
+        view.findViewById<RecyclerView>(R.id.rv_internet).adapter = internetAdapter
+        view.findViewById<RecyclerView>(R.id.rv_internet).isNestedScrollingEnabled =
             false
-        (view1.findViewById<View>(R.id.rv_social) as RecyclerView).layoutManager =
+        view.findViewById<RecyclerView>(R.id.rv_social).layoutManager =
             LinearLayoutManager(activity)
         socialAdapter = PackageAdapter(
             requireActivity(),
@@ -283,18 +282,18 @@ class PackageListFragment : BasedListFragment(),
             provider!!.name,
             this
         )
-        (view1.findViewById<View>(R.id.rv_social) as RecyclerView).adapter = socialAdapter
-        (view1.findViewById<View>(R.id.rv_social) as RecyclerView).isNestedScrollingEnabled = false
+        view.findViewById<RecyclerView>(R.id.rv_social).adapter = socialAdapter
+        view.findViewById<RecyclerView>(R.id.rv_social).isNestedScrollingEnabled = false
         if (favouriteList.isEmpty()) {
-            view1.findViewById<TextView>(R.id.tv_favourite_title).visibility = View.GONE
-            (view1.findViewById<View>(R.id.rv_favourite) as RecyclerView).visibility = View.GONE
+            view.findViewById<TextView>(R.id.tv_favourite_title).visibility = View.GONE
+            view.findViewById<RecyclerView>(R.id.rv_favourite).visibility = View.GONE
         } else {
-            view1.findViewById<View>(R.id.tv_favourite_title)
+            view.findViewById<View>(R.id.tv_favourite_title)
                 .setBackgroundResource(provider!!.titleBackgroundId)
         }
         // Day-based tabs (tabType 0) keep the layout's own internet title.
         if (tabType == 1) {
-            view1.findViewById<TextView>(R.id.tv_internet_title).text =
+            view.findViewById<TextView>(R.id.tv_internet_title).text =
                 requireActivity().getString(R.string.internet_booster)
         } else if (tabType == 2) {
             var title = R.string.internet
@@ -307,24 +306,22 @@ class PackageListFragment : BasedListFragment(),
                     title = R.string.months_true
                 }
             }
-            view1.findViewById<TextView>(R.id.tv_internet_title).text =
+            view.findViewById<TextView>(R.id.tv_internet_title).text =
                 requireActivity().getString(title)
         }
-        view1.findViewById<View>(R.id.tv_internet_title)
+        view.findViewById<View>(R.id.tv_internet_title)
             .setBackgroundResource(provider!!.titleBackgroundId)
         if (socialList.isEmpty()) {
-            view1.findViewById<TextView>(R.id.tv_social_title).visibility = View.GONE
-            (view1.findViewById<View>(R.id.rv_social) as RecyclerView).visibility = View.GONE
+            view.findViewById<TextView>(R.id.tv_social_title).visibility = View.GONE
+            view.findViewById<RecyclerView>(R.id.rv_social).visibility = View.GONE
         } else {
-            view1.findViewById<TextView>(R.id.tv_social_title)
+            view.findViewById<TextView>(R.id.tv_social_title)
                 .setBackgroundResource(provider!!.titleBackgroundId)
         }
     }
 
     fun sendAnalyticsEvent(category: String, action: String, label: String, value: Long) {
-        if (analytics != null) {
-            analytics!!.sendEvent(category, action, label, value)
-        }
+        analytics?.sendEvent(category, action, label, value)
     }
 
     /**
@@ -336,13 +333,9 @@ class PackageListFragment : BasedListFragment(),
         val application = requireActivity().application as MyApplication
         analytics = application.getAnalytics()
         if (tabType == 1) {
-            if (analytics != null) {
-                analytics!!.setScreenName("Package Screen booster")
-            }
+            analytics?.setScreenName("Package Screen booster")
         } else {
-            if (analytics != null) {
-                analytics!!.setScreenName("Package Screen " + requireArguments().getInt("day"))
-            }
+            analytics?.setScreenName("Package Screen " + requireArguments().getInt("day"))
         }
         analytics?.sendScreen()
         mFirebaseAnalytics = WrapperFirebaseAnalytics.getInstance(application)

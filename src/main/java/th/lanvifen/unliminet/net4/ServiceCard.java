@@ -107,15 +107,14 @@ public final class ServiceCard {
         String appUrl = this.context.getString(R.string.app_url);
         // Produces "<title>: <code>", a blank line, then the app URL, e.g. "My Net 1GB: *123#\n\n"
         // followed by the URL.
-        String text = (this.title + ": " + this.code + "\n\n") + appUrl;
+        String text = this.title + ": " + this.code + "\n\n" + appUrl;
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.SUBJECT", this.display);
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, this.display);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.setType("text/*");
-        Context ctx = this.context;
         // Always opens a chooser, even when only one app can handle the share.
-        ctx.startActivity(Intent.createChooser(intent, ctx.getString(R.string.share_via)));
+        this.context.startActivity(Intent.createChooser(intent, this.context.getString(R.string.share_via)));
     }
     public final void render() {
         this.actionRow.showAtAnchor(this.parentView);

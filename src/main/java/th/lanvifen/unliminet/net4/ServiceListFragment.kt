@@ -594,8 +594,7 @@ class ServiceListFragment : BasedListFragment(), ServiceAdapter.ServiceListener,
         // The lateinit lists must be filled before onViewCreated builds the adapters from them.
         loadServiceLists()
         initAnalytics()
-        val rootView = inflater.inflate(R.layout.service_fragment, container, false)
-        return rootView
+        return inflater.inflate(R.layout.service_fragment, container, false)
     }
 
     override fun onServiceLongClick(parent: View, item: Service): Boolean {
@@ -621,10 +620,8 @@ class ServiceListFragment : BasedListFragment(), ServiceAdapter.ServiceListener,
             action = item.name!!
         }
         logServiceEvent(category, action)
-        if (firebaseAnalytics != null) {
-            firebaseAnalytics!!.logViewItem("${provider?.name} ${item.name}",
-                    "${provider?.name} ${item.display}", provider!!.name)
-        }
+        firebaseAnalytics?.logViewItem("${provider?.name} ${item.name}",
+                "${provider?.name} ${item.display}", provider!!.name)
         when (item.name) {
             "balance_transfer" -> {
                 val picker = Intent(activity, NumberActivity::class.java)

@@ -98,8 +98,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             // Returning true marks the click as handled. Without a context no dialog is shown and
             // false is returned.
             it.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                context?.let {
-                    val prefContext = it
+                context?.let { prefContext ->
                     AlertDialog.Builder(prefContext)
                             .setMessage(R.string.clear_new_packages_icon_title)
                             .setPositiveButton(android.R.string.ok, ClearIconDialogListener(prefContext))
@@ -111,8 +110,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             }
         }
         this.styleEmptyView(view)
-        activity?.let {
-            val prefActivity = it
+        activity?.let { prefActivity ->
             fontService.applyFont(view)
             // Throws ClassCastException if the activity does not implement the change listener.
             this.prefChangeListener = prefActivity as SharedPreferences.OnSharedPreferenceChangeListener

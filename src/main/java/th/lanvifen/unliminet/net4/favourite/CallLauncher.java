@@ -1,5 +1,6 @@
 package th.lanvifen.unliminet.net4.favourite;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -47,7 +48,7 @@ public final class CallLauncher {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
-        int permissionCheck = ContextCompat.checkSelfPermission(ctx, "android.permission.CALL_PHONE");
+        int permissionCheck = ContextCompat.checkSelfPermission(ctx, Manifest.permission.CALL_PHONE);
         boolean granted = permissionCheck == PackageManager.PERMISSION_GRANTED;
         if (!granted) {
             lastError = "ERROR_PERMISSION";
@@ -100,7 +101,7 @@ public final class CallLauncher {
             return true;
         } catch (Exception e) {
             lastError = "ERROR_SECURITY";
-            logError(lastError + ": " + e + ".toString()");
+            logError(lastError + ": " + e);
         }
         return false;
     }
@@ -113,7 +114,7 @@ public final class CallLauncher {
             return true;
         } catch (Exception e) {
             lastError = "ERROR_SECURITY";
-            logError(lastError + ": " + e + ".toString()");
+            logError(lastError + ": " + e);
         }
         return false;
     }

@@ -23,7 +23,7 @@ public final class FragmentSwitcher {
         if (fragmentManager == null) {
             return false; // not initialized
         }
-        return (fragmentManager != null ? fragmentManager.findFragmentByTag(tag) : null) != null;
+        return fragmentManager.findFragmentByTag(tag) != null;
     }
 
     private boolean isPrefsFragment(String tag) {

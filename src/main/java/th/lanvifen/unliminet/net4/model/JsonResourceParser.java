@@ -92,8 +92,7 @@ public final class JsonResourceParser {
     public final JsonArray array(int resId) {
         String json = string(resId);
         JsonElement element = new JsonParser().parse(json);
-        JsonArray result = element.getAsJsonArray();
-        return result;
+        return element.getAsJsonArray();
     }
 
     public final List<Service> services(int resId) {
@@ -104,10 +103,8 @@ public final class JsonResourceParser {
         ArrayList<Service> list = new ArrayList<>();
         String json = string(resId);
         JsonElement element = new JsonParser().parse(json);
-        Iterable<? extends JsonElement> arr = element.getAsJsonArray();
-        for (JsonElement json2 : arr) {
-            Object fromJson = gson.fromJson(json2, Service.class);
-            list.add((Service) fromJson);
+        for (JsonElement item : element.getAsJsonArray()) {
+            list.add(gson.fromJson(item, Service.class));
         }
 
         log("services: " + remoteKey + " " + list.size());

@@ -84,7 +84,7 @@ class PackParser(private val ctx: Context) {
                 else -> {
                     // A call value outside the listed cases and without "all" returns here, so
                     // call stays unset and callMin keeps 0.
-                    if (call.contains("all") == false)
+                    if (!call.contains("all"))
                         return pack
                     // second field holds the minutes followed by a 3-character unit
                     val minStr = call.split(',')[1]

@@ -10,9 +10,9 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 import th.lanvifen.unliminet.net4.R;
 import th.lanvifen.unliminet.net4.favourite.PrePaidCache;
 
@@ -38,7 +38,7 @@ public final class PackageList {
      */
     public final PackageObject getPackage(String code) {
         for (PackageObject packageObject : CollectionsKt.toList(aList)) {
-            if (Intrinsics.areEqual(packageObject.getCode(), code)) {
+            if (Objects.equals(packageObject.getCode(), code)) {
                 return packageObject;
             }
         }
@@ -94,7 +94,7 @@ public final class PackageList {
             // A null minimum means any app version. Entries that need a newer app are left out.
             if (pack.getMinVersionCode() != null
                     && appVersionCode < pack.getMinVersionCode()) {
-                INSTANCE.log(pack.getCode() +
+                log(pack.getCode() +
                         " needs app version " + pack.getMinVersionCode() +
                         " as minimum (current is " + appVersionCode + ")");
                 continue;
@@ -112,7 +112,7 @@ public final class PackageList {
                 if (cache.contains(
                         packageObject.getCode())) {
                     packageObject.setArrival(true);
-                    INSTANCE.log("New package " + packageObject.getCode());
+                    log("New package " + packageObject.getCode());
                 }
             }
         }

@@ -69,11 +69,11 @@ public class QuickAction extends BasePopup {
     }
 
     private void setDimmed(View item, boolean dimmed) {
-        TextView tv = (TextView) item.findViewById(R.id.title);
+        TextView tv = item.findViewById(R.id.title);
         if (tv != null) {
             tv.setAlpha(dimmed ? 0.5f : 1f);
         }
-        ImageView iv = (ImageView) item.findViewById(R.id.icon);
+        ImageView iv = item.findViewById(R.id.icon);
         if (iv != null) {
             // ImageView alpha is 0–255, so 127 is about half, matching the 0.5f used for text.
             iv.setAlpha(dimmed ? 127 : 255);
@@ -108,11 +108,11 @@ public class QuickAction extends BasePopup {
         log("addActionItem " + container);
 
         if (icon != null) {
-            final ImageView img = (ImageView) container.findViewById(R.id.icon);
+            final ImageView img = container.findViewById(R.id.icon);
             img.setImageDrawable(icon);
         }
 
-        final TextView text = (TextView) container.findViewById(R.id.title);
+        final TextView text = container.findViewById(R.id.title);
 
         if (title == null) {
             text.setVisibility(View.GONE);
@@ -157,10 +157,10 @@ public class QuickAction extends BasePopup {
     public void inflateLayout(int layout) {
         this.contentView = inflater.inflate(layout, null);
 
-        tracks = (ViewGroup) contentView.findViewById(R.id.tracks);
+        tracks = contentView.findViewById(R.id.tracks);
 
-        arrowDown = (ImageView) contentView.findViewById(R.id.arrow_down);
-        arrowUp = (ImageView) contentView.findViewById(R.id.arrow_up);
+        arrowDown = contentView.findViewById(R.id.arrow_down);
+        arrowUp = contentView.findViewById(R.id.arrow_up);
 
         setContentView(contentView);
     }
