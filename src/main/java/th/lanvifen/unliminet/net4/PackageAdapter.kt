@@ -89,7 +89,7 @@ class PackageAdapter(
         if (packageType == "booster" || packageType == "months") {
             val days = packageObject.days
             val resId = if (packageObject.call) R.plurals.booster_call_price else R.plurals.booster_price
-            var displayText = activity.resources.getQuantityString(resId, days, packageData, days, packagePrice)
+            val displayText = activity.resources.getQuantityString(resId, days, packageData, days, packagePrice)
             holder.primaryText.text = displayText
             // On screens 360dp wide or less the longer plural text is shrunk to 17sp.
             if (this.isSmallScreen) {
@@ -97,7 +97,7 @@ class PackageAdapter(
             }
         } else {
             val resId = if (packageObject.call) R.string.package_call_price else R.string.package_price
-            var displayText = activity.getString(resId, packageData, packagePrice)
+            val displayText = activity.getString(resId, packageData, packagePrice)
             holder.primaryText.text = displayText
         }
         val isOld = packageObject.oldsim2019
@@ -106,7 +106,7 @@ class PackageAdapter(
         if (isOld != null) {
             if (isOld) {
                 val resId = if (provider == "dtac") R.string.for_dtac_before_1mar2019 else R.string.for_sim_before_1feb2019
-                var displayText = activity.getString(resId)
+                val displayText = activity.getString(resId)
                 holder.secondaryText.text = displayText
             } else {
                 holder.secondaryText.text = packageObject.code

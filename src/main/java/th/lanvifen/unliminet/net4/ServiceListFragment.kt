@@ -614,10 +614,9 @@ class ServiceListFragment : BasedListFragment(), ServiceAdapter.ServiceListener,
         }
         saveCallService()
         var category = "Free Service"
-        var action = item.name!!
+        val action = item.name!!
         if (item.extra) {
             category = "Charge Service"
-            action = item.name!!
         }
         logServiceEvent(category, action)
         firebaseAnalytics?.logViewItem("${provider?.name} ${item.name}",

@@ -13,15 +13,15 @@ public final class MemoryInfo {
         usedMemory = totalMemory - freeMemory;
     }
 
-    private Object formatMegabytes(long bytes) {
+    private String formatMegabytes(long bytes) {
         return String.format("%,.2f MB", bytes / 1_000_000.0);
     }
 
-    public Object getFreeMemory() {
+    public String getFreeMemory() {
         return formatMegabytes(freeMemory);
     }
 
-    public Object getUsedMemory() {
+    public String getUsedMemory() {
         return formatMegabytes(usedMemory);
     }
 
